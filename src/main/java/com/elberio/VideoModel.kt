@@ -3,7 +3,7 @@ package com.elberio
 import android.os.Parcel
 import android.os.Parcelable
 
-class VideoModel(val id: Long, val name: String, private val path: String, val duration: Int) : Parcelable {
+class VideoModel(val id: Long, val name: String, val path: String, val duration: Int) : Parcelable {
     /**
      * Fields are read in the same order writeToParcel writes them; changing one order without the
      * other corrupts every field after it.

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.elberio.security.SignatureVerifier
-import com.elberio.util.AppUtils
+import com.elberio.utils.AppUtils
 import com.elberio.vwallpaper.AdManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -118,7 +118,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
         adContainer?.addView(adView)
-        AdManager.loadAd(this)
+        AdManager.instance.loadAd(this)
     }
 
     private fun checkPurchaseStatus() {
@@ -164,7 +164,7 @@ abstract class BaseActivity : AppCompatActivity() {
             } else {
                 loadBannerAd()
             }
-            y()
+            invalidateOptionsMenu()
         }
     }
 
@@ -195,7 +195,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected fun setActionBarTitle(title: String?) {
         supportActionBar?.let {
-            it.t(title)
+            it.title = title
         }
     }
 
@@ -204,11 +204,11 @@ abstract class BaseActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.run {
-            r(displayHomeAsUpEnabled)
+            setDisplayHomeAsUpEnabled(displayHomeAsUpEnabled)
         }
 
         if (null != title && null != actionBar) {
-            actionBar.t(title)
+            actionBar.title = title
         }
     }
 

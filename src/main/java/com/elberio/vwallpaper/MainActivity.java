@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
         setActionBarTitle(toolbarTitle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container, fragment, fragmentTitle);
-        transaction.f();
+        transaction.commit();
     }
 
     /**
@@ -91,6 +91,14 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         showExitPromptOrFinish();
+    }
+
+    // The video screen asks for the storage permission through this activity; its answer is handed on.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment != null) fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

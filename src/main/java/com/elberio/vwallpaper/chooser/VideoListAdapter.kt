@@ -8,6 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
@@ -54,7 +56,7 @@ class VideoListAdapter(
         viewHolder.fileSize.text = AppUtils.formatFileSize(video.duration)
         // The Glide request is tied to the activity's lifecycle.
         val requestBuilder: RequestBuilder<Drawable> = Glide.with(activity).load(AppUtils.getVideoUri(video.path))
-        requestBuilder.apply(RequestOptions().placeholder(R.drawable.placeholder).d())
+        requestBuilder.apply(RequestOptions().placeholder(R.drawable.placeholder).centerCrop())
         requestBuilder.into(viewHolder.thumbnail)
         return localListItemView
     }
@@ -67,6 +69,12 @@ class VideoListAdapter(
         this.videoList.clear()
         this.videoList.addAll(videoList)
         notifyDataSetChanged()
+    }
+
+    private class ViewHolder {
+        lateinit var title: TextView
+        lateinit var fileSize: TextView
+        lateinit var thumbnail: ImageView
     }
 
 }

@@ -138,7 +138,6 @@ public final class ColorFragment extends Fragment {
         ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getContext());
         builder.setTitle(R.string.title_color_picker_dialog);
         builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
-        builder.n(null);
         builder.setPositiveButton(R.string.title_color_picker_ok, new ColorPickerClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {

@@ -99,7 +99,7 @@ public class VideoAdjusterFragment extends Fragment implements View.OnClickListe
         if (hasVideo()) {
             // The wallpaper is applied only after the ad closes. mainActivity is null unless the
             // host is a MainActivity.
-            AdManager.AdHelper.showAd(mainActivity, new AdClosedCallback() {
+            AdManager.instance.showAd(mainActivity, new AdClosedCallback() {
                 @Override
                 public void onAdClosed() {
                     AppUtils.applyWallpaper(mainActivity, AppUtils.REQUEST_CODE_WALLPAPER);
@@ -279,7 +279,7 @@ public class VideoAdjusterFragment extends Fragment implements View.OnClickListe
             previewLayout.setVisibility(View.VISIBLE);
             // Glide loads the preview image from the saved video URI, with a placeholder drawable.
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(videoUri);
-            requestBuilder.apply(new RequestOptions().U(R.drawable.placeholder).d());
+            requestBuilder.apply(new RequestOptions().placeholder(R.drawable.placeholder).centerCrop());
             requestBuilder.into(previewImage);
             videoText.setText(R.string.title_change_video);
         }
