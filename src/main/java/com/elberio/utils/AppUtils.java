@@ -80,7 +80,7 @@ public final class AppUtils {
     /**
      * A byte count as text with one decimal, for example 1536 gives "1.5 KB".
      */
-    public static String formatFileSize(int size) {
+    public static String formatFileSize(long size) {
         if (size < 1024) {
             return size + " B";
         }

@@ -105,6 +105,11 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun loadBannerAd() {
+        // A later billing outcome loads the banner again, so the earlier one is released first.
+        if (::adView.isInitialized) {
+            adContainer?.removeView(adView)
+            adView.destroy()
+        }
         adView = AdView(this)
         adView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
         adView.adSize = computeAdSize()

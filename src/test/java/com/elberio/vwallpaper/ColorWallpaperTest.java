@@ -2,6 +2,7 @@ package com.elberio.vwallpaper;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,8 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elberio.vwallpaper.color.ColorFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -63,6 +66,19 @@ public class ColorWallpaperTest {
 
         row.performClick();
         setFromPreviewAndExpect(0xFFF44336);
+
+        // The view is destroyed and made again, as when the screen comes back from the back stack:
+        // the old result is not shown again, and the next one is shown once.
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        assertFalse(ColorFragment.viewModelFrom((ColorFragment) fragment).getWallpaperSetResult().hasObservers());
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(1, ShadowToast.shownToastCount());
+        RecyclerView again = activity.findViewById(R.id.rvColorList);
+        TestSupport.waitFor(() -> again.getLayoutManager().findViewByPosition(2) != null);
+        again.getLayoutManager().findViewByPosition(2).performClick();
+        setFromPreviewAndExpect(0xFFF44336);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

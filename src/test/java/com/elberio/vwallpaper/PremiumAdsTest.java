@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elberio.security.SignatureVerifier;
 import com.elberio.utils.AppUtils;
@@ -44,8 +45,15 @@ public class PremiumAdsTest {
     public void unpaidStartLoadsTheBannerAndAnInterstitial() {
         MainActivity activity = MainActivityTest.launch();
         assertFalse(activity.isPremium());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.adViewContainer).getVisibility());
+        ViewGroup banner = activity.findViewById(R.id.adViewContainer);
+        assertEquals(View.VISIBLE, banner.getVisibility());
         assertNotNull(AdManager.getInterstitialAd(AdManager.instance));
+
+        // Play reports a cancelled purchase: the banner is loaded again, not stacked.
+        activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED").putExtra("RESPONSE_CODE", 1));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Purchase cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.elberio.VideoModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 
 /**
@@ -18,6 +19,10 @@ class VideoViewModel(application: Application): AndroidViewModel(application) {
     val videos = MutableLiveData<List<VideoModel>>()
     val noVideosFound = MutableLiveData<Boolean>()
     val searchError = MutableLiveData<Boolean>()
+
+    // Searches run one at a time, in the order they were asked for, so the latest posts last.
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val searchDispatcher = Dispatchers.IO.limitedParallelism(1)
 
     private fun queryVideos(query: String, sortKey: String) {
         val videoList = arrayListOf<VideoModel>()
@@ -61,7 +66,7 @@ class VideoViewModel(application: Application): AndroidViewModel(application) {
                                 videoCursor.getString(
                                     videoCursor.getColumnIndexOrThrow(Video.Media.DATA)
                                 ),
-                                videoCursor.getInt(
+                                videoCursor.getLong(
                                     videoCursor.getColumnIndexOrThrow(Video.Media.SIZE)
                                 )
                         )
@@ -85,7 +90,7 @@ class VideoViewModel(application: Application): AndroidViewModel(application) {
 
     fun searchVideos(query: String, sortBy: String) {
         // Each call starts its own coroutine, and earlier searches are not cancelled.
-        viewModelScope.launch(Dispatchers.IO) { queryVideos(query, sortBy) }
+        viewModelScope.launch(searchDispatcher) { queryVideos(query, sortBy) }
     }
 
 }

@@ -108,11 +108,11 @@ public final class ColorFragment extends Fragment {
 
     /**
      * Must run after progressBar is assigned. The bar stays visible until the first list arrives,
-     * and both observers stop with this fragment's lifecycle.
+     * and both observers stop with this fragment's view, so a new view does not add a second pair.
      */
     private final void observeData() {
         progressBar.setVisibility(View.VISIBLE);
-        getViewModel().getColorListLiveData().observe(this, new Observer<List<ColorItem>>() {
+        getViewModel().getColorListLiveData().observe(getViewLifecycleOwner(), new Observer<List<ColorItem>>() {
             @Override
             public final void onChanged(List<ColorItem> list) {
                 progressBar.setVisibility(View.GONE);
@@ -121,15 +121,18 @@ public final class ColorFragment extends Fragment {
             }
         });
 
-        getViewModel().getWallpaperSetResult().observe(this, new Observer<Boolean>() {
+        getViewModel().getWallpaperSetResult().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean isSuccess) {
+                // A handled result is cleared below, so a new view does not show it again.
+                if (isSuccess == null) return;
                 // The dialog is null if no set was started from this screen. Otherwise it stays up
                 // until a result arrives here.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 AppUtils.showToast(getContext(), getString(isSuccess ? R.string.message_wallpaper_updated : R.string.message_wallpaper_update_failed));
+                getViewModel().getWallpaperSetResult().setValue(null);
             }
         });
     }
