@@ -3,7 +3,7 @@ package com.elberio
 import android.os.Parcel
 import android.os.Parcelable
 
-class VideoModel(val id: Long, val name: String, val path: String, val duration: Long) : Parcelable {
+class VideoModel(val id: Long, val name: String, val path: String, val size: Long) : Parcelable {
     /**
      * Fields are read in the same order writeToParcel writes them; changing one order without the
      * other corrupts every field after it.
@@ -22,7 +22,7 @@ class VideoModel(val id: Long, val name: String, val path: String, val duration:
         parcel.writeLong(id)
         parcel.writeString(name)
         parcel.writeString(path)
-        parcel.writeLong(duration)
+        parcel.writeLong(size)
     }
 
     override fun describeContents(): Int {

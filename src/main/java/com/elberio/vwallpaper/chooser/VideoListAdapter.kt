@@ -53,7 +53,7 @@ class VideoListAdapter(
         }
         val video = getItem(position)
         viewHolder.title.text = video.name
-        viewHolder.fileSize.text = AppUtils.formatFileSize(video.duration)
+        viewHolder.fileSize.text = AppUtils.formatFileSize(video.size)
         // The Glide request is tied to the activity's lifecycle.
         val requestBuilder: RequestBuilder<Drawable> = Glide.with(activity).load(AppUtils.getVideoUri(video.path))
         requestBuilder.apply(RequestOptions().placeholder(R.drawable.placeholder).centerCrop())
