@@ -15,9 +15,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elberio.vwallpaper.color.ColorFragment;
+import com.elberio.vwallpaper.color.ColorWallpaperViewModel;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -71,7 +72,7 @@ public class ColorWallpaperTest {
         // the old result is not shown again, and the next one is shown once.
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
-        assertFalse(ColorFragment.viewModelFrom((ColorFragment) fragment).getWallpaperSetResult().hasObservers());
+        assertFalse(ViewModelProviders.of(fragment).get(ColorWallpaperViewModel.class).getWallpaperSetResult().hasObservers());
         activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         assertEquals(1, ShadowToast.shownToastCount());
         RecyclerView again = activity.findViewById(R.id.rvColorList);

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,8 +43,8 @@ public final class ColorFragment extends Fragment {
      * Both values are built on first use. The view model comes from a provider scoped to this
      * fragment, so it survives configuration changes.
      */
-    private final Lazy viewModel = LazyKt.lazy(new ViewModelInit());
-    private final Lazy adapter = LazyKt.lazy(new AdapterInit());
+    private final Lazy<ColorWallpaperViewModel> viewModel = LazyKt.lazy(new ViewModelInit());
+    private final Lazy<ColorAdapter> adapter = LazyKt.lazy(new AdapterInit());
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
@@ -56,8 +55,7 @@ public final class ColorFragment extends Fragment {
 
         @Override
         public final ColorWallpaperViewModel invoke() {
-            ViewModel provider = ViewModelProviders.of(ColorFragment.this).get(ColorWallpaperViewModel.class);
-            return (ColorWallpaperViewModel) provider;
+            return ViewModelProviders.of(ColorFragment.this).get(ColorWallpaperViewModel.class);
         }
     }
 
@@ -74,36 +72,12 @@ public final class ColorFragment extends Fragment {
         }
     }
 
-    public static final ProgressBar getProgressBar(ColorFragment fragment) {
-        return fragment.progressBar;
-    }
-
-    public static final ColorWallpaperViewModel viewModelFrom(ColorFragment fragment) {
-        return fragment.getViewModel();
-    }
-
-    public static final void onColorPicked(ColorFragment fragment, int colorId, String hexColor) {
-        fragment.showColorPreview(colorId, hexColor);
-    }
-
-    public static final ColorAdapter adapterFrom(ColorFragment fragment) {
-        return fragment.getAdapter();
-    }
-
-    public static final void setProgressDialog(ColorFragment fragment, ProgressDialog progressDialog) {
-        fragment.progressDialog = progressDialog;
-    }
-
-    public static final ProgressDialog getProgressDialog(ColorFragment fragment) {
-        return fragment.progressDialog;
-    }
-
     private final ColorAdapter getAdapter() {
-        return (ColorAdapter) adapter.getValue();
+        return adapter.getValue();
     }
 
     private final ColorWallpaperViewModel getViewModel() {
-        return (ColorWallpaperViewModel) viewModel.getValue();
+        return viewModel.getValue();
     }
 
     /**
@@ -116,8 +90,7 @@ public final class ColorFragment extends Fragment {
             @Override
             public final void onChanged(List<ColorItem> list) {
                 progressBar.setVisibility(View.GONE);
-                ColorAdapter adapter = adapterFrom(ColorFragment.this);
-                adapter.setColorModels(list);
+                getAdapter().setColorModels(list);
             }
         });
 
@@ -147,14 +120,14 @@ public final class ColorFragment extends Fragment {
                 // selectedColor is ARGB, so opaque red 0xFFFF0000 gives "ffff0000". parseColor
                 // then reads "#ffff0000" as #AARRGGBB.
                 String hex = Integer.toHexString(selectedColor);
-                onColorPicked(ColorFragment.this, selectedColor, hex);
+                showColorPreview(selectedColor, hex);
             }
         });
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.build().show();
     }
 
-    private final void showColorPreview(final int colorId, final String hexColor) {
+    private final void showColorPreview(final int color, final String hexColor) {
         // The hex text only tints this preview. The int color is what is later applied.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_color_preview, null);
         view.findViewById(R.id.colorView).setBackgroundColor(Color.parseColor("#" + hexColor));
@@ -166,11 +139,10 @@ public final class ColorFragment extends Fragment {
                         // The dialog is indeterminate and not cancelable, so the user waits until
                         // the wallpaper result observer dismisses it.
                         progressDialog = ProgressDialog.show(getContext(), null, getString(R.string.message_wallpaper_updating), true, false);
-                        ColorWallpaperViewModel colorViewModel = viewModelFrom(ColorFragment.this);
 
                         // The result comes back asynchronously through getWallpaperSetResult,
                         // which observeData watches.
-                        colorViewModel.setColorWallpaper(colorId);
+                        getViewModel().setColorWallpaper(color);
                     }
                 }).setNegativeButton(android.R.string.cancel, null).show();
     }
@@ -214,25 +186,22 @@ public final class ColorFragment extends Fragment {
     public void onViewCreated(final View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        View progressView = view.findViewById(R.id.progress);
-        progressBar = (ProgressBar) progressView;
+        progressBar = view.findViewById(R.id.progress);
 
-        RecyclerView recyclerView = view.findViewById(R.id.rvColorList);
+        recyclerView = view.findViewById(R.id.rvColorList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(),LinearLayoutManager.VERTICAL,false));
 
-        this.recyclerView = recyclerView;
         // Tapping a preset follows the same preview path as the picker, using the item's stored
         // int and hex.
         getAdapter().setListener(new ColorAdapter.OnColorClickListener() {
             @Override
             public void onColorSelected(ColorItem colorModel, int position) {
-                onColorPicked(ColorFragment.this, colorModel.getColor(), colorModel.getHex());
+                showColorPreview(colorModel.getColor(), colorModel.getHex());
             }
         });
 
-        RecyclerView list = this.recyclerView;
-        list.setAdapter(getAdapter());
+        recyclerView.setAdapter(getAdapter());
 
         // Called last, because its observers use progressBar and the adapter set up above.
         observeData();

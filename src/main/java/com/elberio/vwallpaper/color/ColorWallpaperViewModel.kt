@@ -41,12 +41,12 @@ class ColorWallpaperViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
-    fun setColorWallpaper(position: Int) {
+    fun setColorWallpaper(color: Int) {
         viewModelScope.launch(Dispatchers.IO) {
             wallpaperSetResult.postValue(
                     try {
                         // Only an IOException gives false; any other exception is not caught here.
-                        AppUtils.setColorWallpaper(getApplication<Application>().applicationContext, position)
+                        AppUtils.setColorWallpaper(getApplication<Application>().applicationContext, color)
                         true
                     } catch (e: IOException) {
                         false
