@@ -55,10 +55,10 @@ public class AdjusterActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_adjuster);
         setupToolbar(true, null);
 
-        playButton = (ImageView) findViewById(R.id.imgPlay);
-        pauseButton = (ImageView) findViewById(R.id.imgPause);
-        trimmerBar = (RangeBar) findViewById(R.id.trimmerBar);
-        videoView = (WallpaperVideoView) findViewById(R.id.videoView);
+        playButton = findViewById(R.id.imgPlay);
+        pauseButton = findViewById(R.id.imgPause);
+        trimmerBar = findViewById(R.id.trimmerBar);
+        videoView = findViewById(R.id.videoView);
 
         trimmerBar.setOnRangeBarListener(this);
         playButton.setOnClickListener(this);

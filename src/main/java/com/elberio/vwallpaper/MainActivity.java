@@ -106,10 +106,10 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         setSupportActionBar(toolbar);
 
-        BottomNavigationView navigationView = (BottomNavigationView) findViewById(R.id.navigationView);
+        BottomNavigationView navigationView = findViewById(R.id.navigationView);
         navigationView.setOnNavigationItemSelectedListener(navigationListener);
         // This selection fires the listener, so the video screen is shown at startup.
         navigationView.setSelectedItemId(R.id.nav_video_wp);

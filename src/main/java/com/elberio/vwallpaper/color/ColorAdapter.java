@@ -91,19 +91,15 @@ public final class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorV
         private final CardView cardView;
 
         /**
-         * The casts require item_color to declare these ids with these view types. Otherwise
-         * construction throws ClassCastException.
+         * item_color must declare these ids with these view types. Otherwise construction throws
+         * ClassCastException.
          */
         public ColorViewHolder(final View itemView) {
             super(itemView);
-            View preview = itemView.findViewById(R.id.preview);
-            this.previewView = preview;
-            View name = itemView.findViewById(R.id.tvColorName);
-            this.nameView = (AppCompatTextView) name;
-            View hex = itemView.findViewById(R.id.tvColorHex);
-            this.hexView = (AppCompatTextView) hex;
-            View card = itemView.findViewById(R.id.cardView);
-            this.cardView = (CardView) card;
+            this.previewView = itemView.findViewById(R.id.preview);
+            this.nameView = itemView.findViewById(R.id.tvColorName);
+            this.hexView = itemView.findViewById(R.id.tvColorHex);
+            this.cardView = itemView.findViewById(R.id.cardView);
         }
 
         public final CardView getCardView() {
