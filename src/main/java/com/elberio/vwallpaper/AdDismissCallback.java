@@ -10,10 +10,9 @@ public final class AdDismissCallback extends FullScreenContentCallback {
     @Override
     public void onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent();
-        AdManager manager = AdManager.instance;
-        manager.resetAd();
+        AdManager.instance.resetAd();
         // Set after resetAd so that loadAd never fetches another ad once one has been dismissed.
-        AdManager.setAdDismissed(manager, true);
+        AdManager.setAdDismissed(true);
     }
 
     @Override

@@ -15,11 +15,10 @@ public final class AdLoadCallback extends InterstitialAdLoadCallback {
     public void onAdLoaded(InterstitialAd ad) {
         super.onAdLoaded(ad);
 
-        AdManager manager = AdManager.instance;
         // isLoading stays true here and is cleared only by resetAd, so no new load starts while an
         // ad is held.
-        AdManager.setInterstitialAd(manager, ad);
-        InterstitialAd interstitialAd = AdManager.getInterstitialAd(manager);
+        AdManager.setInterstitialAd(ad);
+        InterstitialAd interstitialAd = AdManager.getInterstitialAd();
         if (interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(new AdDismissCallback());
         }

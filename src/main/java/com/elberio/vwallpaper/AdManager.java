@@ -20,15 +20,15 @@ public final class AdManager {
     }
 
     // Accessors used by the ad callbacks
-    public static final InterstitialAd getInterstitialAd(AdManager manager) {
+    public static final InterstitialAd getInterstitialAd() {
         return interstitialAd;
     }
 
-    public static final void setAdDismissed(AdManager manager, boolean dismissed) {
+    public static final void setAdDismissed(boolean dismissed) {
         adDismissed = dismissed;
     }
 
-    public static final void setInterstitialAd(AdManager manager, InterstitialAd ad) {
+    public static final void setInterstitialAd(InterstitialAd ad) {
         interstitialAd = ad;
     }
 

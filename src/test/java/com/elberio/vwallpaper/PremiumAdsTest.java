@@ -47,7 +47,7 @@ public class PremiumAdsTest {
         assertFalse(activity.isPremium());
         ViewGroup banner = activity.findViewById(R.id.adViewContainer);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertNotNull(AdManager.getInterstitialAd(AdManager.instance));
+        assertNotNull(AdManager.getInterstitialAd());
 
         // Play reports a cancelled purchase: the banner is loaded again, not stacked.
         activity.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED").putExtra("RESPONSE_CODE", 1));
@@ -81,7 +81,7 @@ public class PremiumAdsTest {
         AdManager.instance.showAd(activity, () -> closed[0] = true);
         new AdDismissCallback().onAdFailedToShowFullScreenContent(new AdError(0, "not shown"));
         assertTrue(closed[0]);
-        assertNull(AdManager.getInterstitialAd(AdManager.instance));
+        assertNull(AdManager.getInterstitialAd());
     }
 
     @Test

@@ -24,7 +24,7 @@ final class TestSupport {
     /** AdManager keeps its state in statics, which outlive one test. */
     static void resetAds() {
         AdManager.instance.resetAd();
-        AdManager.setAdDismissed(AdManager.instance, false);
+        AdManager.setAdDismissed(false);
     }
 
     /** Runs the main looper until the condition holds; work on Dispatchers.IO posts back to it. */
