@@ -37,7 +37,6 @@ abstract class BaseActivity : AppCompatActivity() {
     private var premium = false
 
     private fun computeAdSize(): AdSize {
-        val windowManager = windowManager
         val display = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)

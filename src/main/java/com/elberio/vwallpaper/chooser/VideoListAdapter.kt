@@ -36,7 +36,7 @@ class VideoListAdapter(
     override fun getItemId(position: Int): Long = 0
 
     override fun getView(position: Int, listItemView: View?, parent: ViewGroup?): View? {
-        var localListItemView: View = listItemView ?: layoutInflater.inflate(R.layout.item_video, parent, false)
+        val localListItemView: View = listItemView ?: layoutInflater.inflate(R.layout.item_video, parent, false)
         // Recycled views already carry their ViewHolder in the tag, set once when the row is first
         // inflated. Lookups and typeface setup therefore run once per row view.
         val viewHolder: ViewHolder = if (listItemView != null) {

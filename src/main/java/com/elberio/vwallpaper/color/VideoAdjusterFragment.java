@@ -172,8 +172,7 @@ public class VideoAdjusterFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.rangeLayout:
                 openAdjuster();
                 break;
